@@ -466,7 +466,7 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 					
 					// Check whether we have the correct permission to set wallpaper;
 					// if not, either request the permission or show a rationale as to why we need it:
-					int permissionCheckWrite = android.support.v4.content.a_2
+					int permissionCheckWrite = android.support.v4.content.ContextCompat
 							.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					if (permissionCheckWrite != PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, 
@@ -475,12 +475,12 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 								getString(R.string.file_save_permission_request);
 							RationaleDialogListener rationaleListener =
 								new RationaleDialogListener(this);
-							android.support.v7.app.c.a_2 rationaleDialogBuilder =
-								new android.support.v7.app.c.a_2(this);
-							rationaleDialogBuilder.b(rationaleMessage);
-							rationaleDialogBuilder.a(rationaleListener);
-							rationaleDialogBuilder.b(rationaleListener);
-							android.support.v7.app.c alertDialog = rationaleDialogBuilder.d();
+							android.support.v7.app.AlertDialog.Builder rationaleDialogBuilder =
+								new android.support.v7.app.AlertDialog.Builder(this);
+							rationaleDialogBuilder.setMessage(rationaleMessage);
+							rationaleDialogBuilder.setPositiveButton(android.R.string.ok, rationaleListener);
+							rationaleDialogBuilder.setNegativeButton(android.R.string.cancel, rationaleListener);
+							android.support.v7.app.AlertDialog alertDialog = rationaleDialogBuilder.create();
 							alertDialog.show();
 						} else {
 							ActivityCompat.requestPermissions(this,
