@@ -2,6 +2,7 @@ package com.garvalio.pretty.wallpapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,5 +73,22 @@ public class Gallery94979Test {
 			assertEquals(assetPixel(PHOTOS[i]), bitmap.getPixel(0, 0));
 		}
 		assertEquals(View.GONE, activity.findViewById(R.id.contentAdLayout).getVisibility());
+	}
+
+	@Test
+	public void tapOpensThePhoto() throws Exception {
+		RecyclerView recycler = (RecyclerView) launch().findViewById(R.id.recycler);
+		recycler.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Gallery94979_Content.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("index_position", -1));
+		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		Gallery94979_Content content = Robolectric.buildActivity(Gallery94979_Content.class, started).setup().get();
+		Bitmap photo = ((BitmapDrawable) ((ImageView) content.findViewById(R.id.photo)).getDrawable()).getBitmap();
+		assertEquals(assetPixel(PHOTOS[1]), photo.getPixel(0, 0));
+
+		shadowOf(content).clickMenuItem(android.R.id.home);
+		assertTrue(content.isFinishing());
 	}
 }
