@@ -35,7 +35,6 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoMenuTest {
-	static final String GREEN = "Gallery94979/gallery_0/green.jpg";
 	static final String[] WRITE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 	final Application application = RuntimeEnvironment.getApplication();
@@ -51,9 +50,14 @@ public class PhotoMenuTest {
 		return menu;
 	}
 
-	byte[] asset(String path) throws Exception {
-		InputStream in = application.getAssets().open(path);
-		return in.readAllBytes();
+	static byte[] read(InputStream in) throws Exception {
+		try (in) {
+			return in.readAllBytes();
+		}
+	}
+
+	byte[] green() throws Exception {
+		return read(application.getAssets().open("Gallery94979/gallery_0/green.jpg"));
 	}
 
 	static File copy(String name) {
@@ -79,7 +83,7 @@ public class PhotoMenuTest {
 		assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
 		assertEquals("image/*", setAs.getType());
 		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION, setAs.getFlags());
-		assertArrayEquals(asset(GREEN), Files.readAllBytes(copy("wallpaper.jpg").toPath()));
+		assertArrayEquals(green(), Files.readAllBytes(copy("wallpaper.jpg").toPath()));
 		assertEquals(copy("wallpaper.jpg").getAbsolutePath(), shadowOf(application.getContentResolver())
 			.getInsertStatements().get(0).getContentValues().getAsString(Images.Media.DATA));
 		assertTrue(setAs.getData().toString().startsWith(Images.Media.EXTERNAL_CONTENT_URI + "/"));
@@ -113,7 +117,7 @@ public class PhotoMenuTest {
 
 		activity.onRequestPermissionsResult(2, WRITE, new int[]{PackageManager.PERMISSION_GRANTED});
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(application).getNextStartedActivity().getAction());
-		assertArrayEquals(asset(GREEN), Files.readAllBytes(copy("wallpaper.jpg").toPath()));
+		assertArrayEquals(green(), Files.readAllBytes(copy("wallpaper.jpg").toPath()));
 	}
 
 	@Test
@@ -145,6 +149,6 @@ public class PhotoMenuTest {
 		assertEquals(Intent.ACTION_SEND + " image/jpeg", send.getAction() + " " + send.getType());
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("image/jpeg", application.getContentResolver().getType(stream));
-		assertArrayEquals(asset(GREEN), application.getContentResolver().openInputStream(stream).readAllBytes());
+		assertArrayEquals(green(), read(application.getContentResolver().openInputStream(stream)));
 	}
 }
