@@ -51,8 +51,9 @@ public class Gallery94979Test {
 	}
 
 	static int assetPixel(String photo) throws Exception {
-		InputStream in = RuntimeEnvironment.getApplication().getAssets().open("Gallery94979/gallery_0/" + photo);
-		return BitmapFactory.decodeStream(in).getPixel(0, 0);
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("Gallery94979/gallery_0/" + photo)) {
+			return BitmapFactory.decodeStream(in).getPixel(0, 0);
+		}
 	}
 
 	@Test
