@@ -152,6 +152,9 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so the caller finds no file to offer.
+                        outFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -176,16 +179,22 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
         // _ID. A new row is inserted only when the file exists; otherwise null is returned.
         Cursor matchingFiles = resolver.query(Images.Media.EXTERNAL_CONTENT_URI, fileFilter,
 			Images.Media.DATA + "=? ", new String[]{filePath}, null);
-        if (matchingFiles != null && matchingFiles.moveToFirst()) {
-            int id = matchingFiles.getInt(matchingFiles.getColumnIndex(BaseColumns._ID));
-			Uri withoutExtension = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-			return withoutExtension;
-        } else if (file.exists()) {
-            ContentValues fileValues = new ContentValues();
-            fileValues.put(Images.Media.DATA, filePath);
-            return context.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, fileValues);
+        try {
+            if (matchingFiles != null && matchingFiles.moveToFirst()) {
+                int id = matchingFiles.getInt(matchingFiles.getColumnIndex(BaseColumns._ID));
+                Uri withoutExtension = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                return withoutExtension;
+            } else if (file.exists()) {
+                ContentValues fileValues = new ContentValues();
+                fileValues.put(Images.Media.DATA, filePath);
+                return context.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, fileValues);
+            }
+            return null;
+        } finally {
+            if (matchingFiles != null) {
+                matchingFiles.close();
+            }
         }
-        return null;
 	}
 
 	/**
@@ -737,7 +746,11 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 										// elsewhere stays silent.
 										wallpaperPending = true;
 										InputStream wallpaperStream = getResources().getAssets().open(assetPath);
-										WallpaperManager.getInstance(this).setStream(wallpaperStream);
+										try {
+											WallpaperManager.getInstance(this).setStream(wallpaperStream);
+										} finally {
+											wallpaperStream.close();
+										}
 										getActivityTitleForAnalytics();
 										Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
 										Analytics.logEvent("Photo", "Set as wallpaper");
@@ -778,7 +791,11 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 				try {
 					wallpaperPending = true;
 					InputStream wallpaperStream = getResources().getAssets().open(assetPath);
-					WallpaperManager.getInstance(this).setStream(wallpaperStream);
+					try {
+						WallpaperManager.getInstance(this).setStream(wallpaperStream);
+					} finally {
+						wallpaperStream.close();
+					}
 					getActivityTitleForAnalytics();
 					Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
 					Analytics.logEvent("Photo", "Set as wallpaper");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.BaseColumns;
 import android.provider.MediaStore.Images;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoMenuTest {
@@ -68,7 +72,8 @@ public class PhotoMenuTest {
 	@Test
 	public void setAsWallpaperOffersTheCopiedPhoto() throws Exception {
 		shadowOf(application).grantPermissions(WRITE);
-		AlertDialog menu = pick(Gallery94979Test.launch(), 1, 0);
+		Gallery94979 activity = Gallery94979Test.launch();
+		AlertDialog menu = pick(activity, 1, 0);
 
 		assertEquals("Photo", shadowOf(menu).getTitle());
 		MenuItem wallpaper = (MenuItem) menu.getListView().getAdapter().getItem(0);
@@ -87,6 +92,26 @@ public class PhotoMenuTest {
 		assertEquals(copy("wallpaper.jpg").getAbsolutePath(), shadowOf(application.getContentResolver())
 			.getInsertStatements().get(0).getContentValues().getAsString(Images.Media.DATA));
 		assertTrue(setAs.getData().toString().startsWith(Images.Media.EXTERNAL_CONTENT_URI + "/"));
+
+		RoboCursor found = new RoboCursor();
+		found.setColumnNames(Arrays.asList(BaseColumns._ID));
+		found.setResults(new Object[][]{{7}});
+		shadowOf(application.getContentResolver()).setCursor(Images.Media.EXTERNAL_CONTENT_URI, found);
+		pick(activity, 1, 0);
+		setAs = shadowOf(application).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Images.Media.EXTERNAL_CONTENT_URI + "/7", setAs.getData().toString());
+		assertTrue(found.isClosed());
+	}
+
+	@Test
+	public void aFailedCopyIsReported() throws Exception {
+		shadowOf(application).grantPermissions(WRITE);
+		copy("").getParentFile().mkdirs();
+		assertTrue(copy("").createNewFile());
+		pick(Gallery94979Test.launch(), 1, 0);
+
+		assertEquals("Failed to set wallpaper", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(application).getNextStartedActivity());
 	}
 
 	@Test
@@ -137,6 +162,7 @@ public class PhotoMenuTest {
 
 		pick(activity, 1, 0);
 		assertTrue(copy("wallpaper1.jpg").exists());
+		assertThrows(Exception.class, () -> WallpaperManagerShadow.stream.read());
 	}
 
 	@Test

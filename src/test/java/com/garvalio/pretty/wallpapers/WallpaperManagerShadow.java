@@ -20,9 +20,11 @@ import java.io.InputStream;
 @Implements(WallpaperManager.class)
 public class WallpaperManagerShadow {
 	static Bitmap wallpaper;
+	static InputStream stream;
 
 	@Implementation
 	protected void setStream(InputStream bitmapData) {
+		stream = bitmapData;
 		wallpaper = BitmapFactory.decodeStream(bitmapData);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
 	}
@@ -30,5 +32,6 @@ public class WallpaperManagerShadow {
 	@Resetter
 	public static void reset() {
 		wallpaper = null;
+		stream = null;
 	}
 }
