@@ -77,10 +77,10 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 	/**
 	 * Copies the photo at the given position to the device's picture storage directory.
 	 * @param position The position of the photo to copy to the device's picture storage directory.
-	 * @param isThumbnail Whether the copy is named "wallpaper" instead of after the asset file.
+	 * @param asWallpaper Whether the copy is named "wallpaper" instead of after the asset file.
 	 * @return The URI of the destination file, or null if no destination could be determined.
 	 */
-	private Uri copyPhotoToPictures(int position, boolean isThumbnail) {
+	private Uri copyPhotoToPictures(int position, boolean asWallpaper) {
 		// uri is assigned once a destination name is chosen and is returned even if the copy below
 		// throws.
 		Uri uri = null;
@@ -95,9 +95,9 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
                 extension = filename.substring(filename.lastIndexOf("."));
                 
                 // The extension is taken from the last "." onward, so "sunset.jpg" gives ".jpg".
-                // When isThumbnail is false, the prefix is the whole last segment, extension
+                // When asWallpaper is false, the prefix is the whole last segment, extension
                 // included.
-                if (isThumbnail) {
+                if (asWallpaper) {
     				if (filename != null && !"".equals(filename)) {
 						extension = filename.substring(filename.lastIndexOf("."));
 						prefix = "wallpaper";
@@ -173,11 +173,11 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 	@SuppressWarnings("deprecation")
 	private static Uri findOrInsertMediaUri(Context context, File file) {
         String filePath = file.getAbsolutePath();
-        String[] fileFilter = {BaseColumns._ID};
+        String[] projection = {BaseColumns._ID};
         ContentResolver resolver = context.getContentResolver();
         // The lookup matches the DATA column against the absolute path and uses the first row's
         // _ID. A new row is inserted only when the file exists; otherwise null is returned.
-        Cursor matchingFiles = resolver.query(Images.Media.EXTERNAL_CONTENT_URI, fileFilter,
+        Cursor matchingFiles = resolver.query(Images.Media.EXTERNAL_CONTENT_URI, projection,
 			Images.Media.DATA + "=? ", new String[]{filePath}, null);
         try {
             if (matchingFiles != null && matchingFiles.moveToFirst()) {
@@ -339,7 +339,7 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 		private final LayoutInflater inflater;
 		private PhotoClickListener itemClickListener;
 		// Resources (for retrieving photo filenames) and a string array of photo filenames:
-		int photoArrayIdInt = R.array.Gallery94979_photo_index_files;
+		int photoArrayId = R.array.Gallery94979_photo_index_files;
 		Resources resources;
 		String[] photoFiles;
 		// The size of the (square) thumbnails to be displayed in the grid:
@@ -353,7 +353,7 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 			inflater = LayoutInflater.from(context);
 			imageCache = BitmapCache.forContext(context);
 			resources = context.getResources();
-			photoFiles = resources.getStringArray(photoArrayIdInt);
+			photoFiles = resources.getStringArray(photoArrayId);
 			this.thumbnailSize = thumbnailSize;
 			itemClickListener = clickListener;
 		}
@@ -366,12 +366,12 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 
 		/** {@inheritDoc} */
 		@Override
-		public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+		public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
 			final String assetPrefix = "Gallery94979/gallery_0/";
 
 			if (thumbnailHolder != null && thumbnailHolder.thumbnail != null) {
-				String drawableName = assetPrefix + photoFiles[i];
+				String drawableName = assetPrefix + photoFiles[position];
 				ThumbnailTask loadingTask = new ThumbnailTask(thumbnailHolder.thumbnail,
 					drawableName);
 				// The tag records which asset this view is waiting for. It is cleared below when
@@ -391,7 +391,7 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 
 		/** {@inheritDoc} */
 		@Override
-		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			View view = LayoutInflater.from(viewGroup.getContext())
 				.inflate(R.layout.index_grid_entry, viewGroup, false);
 			ThumbnailHolder thumbnailHolder =

@@ -7,8 +7,8 @@ import android.support.v4.app.ActivityCompat;
 final class RationaleDialogListener implements DialogInterface.OnClickListener {
 	final Gallery94979 activity;
 
-	RationaleDialogListener(Gallery94979 actvty) {
-		activity = actvty;
+	RationaleDialogListener(Gallery94979 activity) {
+		this.activity = activity;
 	}
 
 	@Override
