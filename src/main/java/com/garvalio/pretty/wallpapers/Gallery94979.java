@@ -117,7 +117,7 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
                 File folder;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures path by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                 	folder = new File(
                 		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 		File.separator + "Pretty Wallpapers");
@@ -458,19 +458,17 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		// An item id of -1 is RecyclerView.NO_POSITION, which getAdapterPosition returns while the
-		// holder is unbound. Such items are passed to the superclass instead of indexing a photo.
-		if (id == -1) return super.onContextItemSelected(item);
+		// getAdapterPosition returns RecyclerView.NO_POSITION while the holder is unbound. Such
+		// items are passed to the superclass instead of indexing a photo.
+		if (id == RecyclerView.NO_POSITION) return super.onContextItemSelected(item);
 
 		switch (item.getGroupId()) {
 			case 1: { // Set as wallpaper
 				if (wallpaperEnabled) {
-					// pendingAction is 2, the same value as
-					// PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE. RationaleDialogListener uses it
-					// as its request code, so a grant from the rationale dialog lands in the same
-					// onRequestPermissionsResult case. pendingPosition records the photo to set
-					// once the result arrives.
-					pendingAction = 2;
+					// RationaleDialogListener uses pendingAction as its request code, so a grant
+					// from the rationale dialog lands in the same onRequestPermissionsResult case.
+					// pendingPosition records the photo to set once the result arrives.
+					pendingAction = PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE;
 					pendingPosition = id;
 					
 					// Check whether we have the correct permission to set wallpaper;
@@ -781,7 +779,8 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 		if (wallpaperEnabled) {
 			// From API 9 on, and wherever WallpaperHelper reports a block, the photo always goes
 			// through the "set as" chooser. Direct setStream is reached only below API 9.
-			if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isBlocked()) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD
+					|| WallpaperHelper.isBlocked()) {
 				setAsPicture(position);
 				return;
 			}
