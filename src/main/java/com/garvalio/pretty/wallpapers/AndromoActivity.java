@@ -15,7 +15,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView();
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		if (isToolbarEnabled() && toolbar != null) {
 			setSupportActionBar(toolbar);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(isDetailActivity() || isParentReachable());

@@ -182,8 +182,7 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
         try {
             if (matchingFiles != null && matchingFiles.moveToFirst()) {
                 int id = matchingFiles.getInt(matchingFiles.getColumnIndex(BaseColumns._ID));
-                Uri withoutExtension = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                return withoutExtension;
+                return Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else if (file.exists()) {
                 ContentValues fileValues = new ContentValues();
                 fileValues.put(Images.Media.DATA, filePath);
@@ -217,8 +216,7 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 			check = new File(directory, name);
 		}
 		
-		final String fileUriStart = "file://";
-		return fileUriStart + directory + File.separator + name;
+		return "file://" + directory + File.separator + name;
 	}
 
 	/**
@@ -298,7 +296,7 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 				if (wallpaperEnabled || shareEnabled)
 					v.setOnCreateContextMenuListener(this);
 
-				thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+				thumbnail = v.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					LinearLayout.LayoutParams bounds = new LinearLayout.LayoutParams(
 						thumbnailSize, thumbnailSize);
@@ -394,10 +392,7 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			View view = LayoutInflater.from(viewGroup.getContext())
 				.inflate(R.layout.index_grid_entry, viewGroup, false);
-			ThumbnailHolder thumbnailHolder =
-				new ThumbnailHolder(view, this.thumbnailSize, this.itemClickListener);
-
-			return thumbnailHolder;
+			return new ThumbnailHolder(view, this.thumbnailSize, this.itemClickListener);
 		}
 	}
 
@@ -424,8 +419,7 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		String[] strings = getResources().getStringArray(R.array.activity_000_classes);
-		return strings;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	/**
@@ -478,17 +472,14 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 					if (permissionCheckWrite != PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, 
 								Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-							String rationaleMessage =
-								getString(R.string.file_save_permission_request);
 							RationaleDialogListener rationaleListener =
 								new RationaleDialogListener(this);
 							android.support.v7.app.AlertDialog.Builder rationaleDialogBuilder =
 								new android.support.v7.app.AlertDialog.Builder(this);
-							rationaleDialogBuilder.setMessage(rationaleMessage);
+							rationaleDialogBuilder.setMessage(getString(R.string.file_save_permission_request));
 							rationaleDialogBuilder.setPositiveButton(android.R.string.ok, rationaleListener);
 							rationaleDialogBuilder.setNegativeButton(android.R.string.cancel, rationaleListener);
-							android.support.v7.app.AlertDialog alertDialog = rationaleDialogBuilder.create();
-							alertDialog.show();
+							rationaleDialogBuilder.create().show();
 						} else {
 							ActivityCompat.requestPermissions(this,
 								new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -554,7 +545,7 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 
 		setToolbarTitle(R.string.Gallery94979_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		if (recyclerView != null) {
 			WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -565,7 +556,7 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 			// first estimate while filling the full width.
 			columnWidth = Math.min(display.getWidth()/3, display.getHeight()/3);
 			spanCount = display.getWidth()/columnWidth;
-			if (spanCount < ((double) display.getWidth()) / ((double) columnWidth))
+			if (spanCount < (double) display.getWidth() / columnWidth)
 				spanCount++;
 			columnWidth = display.getWidth()/spanCount;
 
@@ -589,14 +580,12 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 
 			adapter = new GalleryAdapter(this, columnWidth, this);
 			if (layoutType == 1) {
-				GridSpacingDecoration spacingDecoration =
-					new GridSpacingDecoration(this, 4.0F);
-				recyclerView.addItemDecoration(spacingDecoration);
+				recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
 			}
 			recyclerView.setAdapter(adapter);
 		}
 
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.load(this, contentAdLayout);
 	}
 
@@ -609,7 +598,7 @@ public class Gallery94979 extends AndromoActivity implements PhotoClickListener 
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.load(this, contentAdLayout);
 	}
 
